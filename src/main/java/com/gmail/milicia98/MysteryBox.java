@@ -309,7 +309,7 @@ public class MysteryBox extends JavaPlugin implements Listener {
 		
 		addDefault("Bow", "item", true, true, 0.0, "BOW", 0, 1, "&a&oBow", 1.0,d, "&eYou win Bow");	
 			
-		addDefault("DiamondSword", "item", false, false, 0.0, "DIAMOND_SWORD", 0, 0, null, 0.10,d, "&eYou win DiamondSword");
+		addDefault("DiamondSword", "item", false, false, 0.0, "DIAMOND_SWORD", 0, 1, null, 0.10,d, "&eYou win DiamondSword");
 			
 		addDefault("Money", "money", false, false, 1500.0,null,0,0, null, 0.5,d, "&eYou win 1500$");
 		
