@@ -74,9 +74,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	}
 
 	private void command(String[] words) throws Exception {
-		String label = words[0].substring(words[0].startsWith("/") ? 1 : 0);
-		if (words[0].startsWith("/") && description.getCommands().containsKey(label)) {
-			plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 1, words.length));
+		String label = words[0];
+		if (label.startsWith("/") && description.getCommands().containsKey(label.substring(1))) {
+			plugin.onCommand(player, new Command(label.substring(1)), label.substring(1), Arrays.copyOfRange(words, 1, words.length));
 		} else if (label.equals("click")) {
 			Block block = new Block(world, Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
 			callEvent(new PlayerInteractEvent(player, words.length > 4 && words[4].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK, block));
