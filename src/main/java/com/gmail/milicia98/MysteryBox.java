@@ -551,7 +551,11 @@ public class MysteryBox extends JavaPlugin implements Listener {
 			return;
 	    }
 		
+	    // Only left or right clicks on the block pay, mark the box as in use and start the draw.
+	    if (event.getAction().equals(Action.RIGHT_CLICK_BLOCK) || event.getAction().equals(Action.LEFT_CLICK_BLOCK)) {
+	    
 		// Rimuove la somma inserita dal conto bancario del player
+	    if (economy == null && !setupEconomy()) { return; }
 	    if (!economy.has(player.getName(), prezzo)) {
 	        player.sendMessage(prefix + lang.getString("transaction_error").replace('&', '§').replaceAll("<price>", prezzo + ""));
 	        return;
@@ -560,9 +564,6 @@ public class MysteryBox extends JavaPlugin implements Listener {
     	
 	    player.sendMessage(prefix + lang.getString("transaction_successful").replace('&', '§').replaceAll("<price>", prezzo + ""));
     
-	    // Only left or right clicks on the block mark the box as in use and start the draw.
-	    if (event.getAction().equals(Action.RIGHT_CLICK_BLOCK) || event.getAction().equals(Action.LEFT_CLICK_BLOCK)) {
-	    
 	    	addscatola(piston.getLocation(),player);
 
 	    	// The draw schedule in ticks starts at 10 and puts each rotation item 10 ticks after
