@@ -13,7 +13,7 @@ public class World {
 
 	public Item dropItem(Location location, ItemStack stack) {
 		System.out.println("drop " + stack + " at " + location);
-		return new Item(this, location, stack);
+		return new Item(location, stack);
 	}
 
 	public void playSound(Location location, Sound sound, float volume, float pitch) {

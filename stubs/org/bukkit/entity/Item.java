@@ -7,19 +7,17 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
 public class Item {
-	private final World world;
 	private final Location location;
 	private final ItemStack stack;
 	private Vector velocity;
 	private int pickupDelay;
 
-	public Item(World world, Location location, ItemStack stack) {
-		this.world = world;
+	public Item(Location location, ItemStack stack) {
 		this.location = location;
 		this.stack = stack;
 	}
 
-	public World getWorld() { return world; }
+	public World getWorld() { return location.getWorld(); }
 	public Location getLocation() { return location; }
 	public void setVelocity(Vector velocity) { this.velocity = velocity; }
 	public void setPickupDelay(int ticks) { pickupDelay = ticks; }
