@@ -520,12 +520,9 @@ public class MysteryBox extends JavaPlugin implements Listener {
 		final Player player = event.getPlayer();
 		if (piston == null) { return; }
 		
-		HashMap<Player,Boolean> interagiscicopy = plugin.interagisci;
-		
-		// interagiscicopy is the same map as interagisci, not a copy. Each branch must return
-		// right after removing the entry, or the next iteration would throw a
-		// ConcurrentModificationException.
-		for (Map.Entry<Player, Boolean> inte: interagiscicopy.entrySet()) {
+		// Each branch must return right after removing the entry, or the next iteration would
+		// throw a ConcurrentModificationException.
+		for (Map.Entry<Player, Boolean> inte: plugin.interagisci.entrySet()) {
 			if (inte.getKey().equals(player)) {
 				if (inte.getValue()) {
 					mbadd(piston.getLocation(), player);
@@ -572,15 +569,13 @@ public class MysteryBox extends JavaPlugin implements Listener {
 	    	int tempo = 10;
 		    
 	    	for (final ItemStack item: plugin.oggetti) {
-		    	    			
-		    	final ItemStack oggetto = item;
-   
+
 		        Bukkit.getScheduler().runTaskLater(this, new Runnable() {
 					@Override
 					public void run() {
 						 // The offset centres the item half a block in and just above the top face
 						 // of the block.
-						 final Item visualizza = piston.getWorld().dropItem(piston.getLocation().add(.5, 1.2, .5), oggetto);
+						 final Item visualizza = piston.getWorld().dropItem(piston.getLocation().add(.5, 1.2, .5), item);
 					 	 visualizza.setVelocity(new Vector(0,0,0));
 					   	 RemoveItem(visualizza, false);
 					   	 // The pickup delay is far longer than the item's lifetime, so the
